@@ -46,9 +46,7 @@ public class EXCELUtils {
         // Values are read before the output stream is opened, because opening it truncates the
         // file the workbook was read from.
         List<Double> doubleList = readNumericsFromCell(sheet, cellIndex, true);
-        // The new empty workbook is never given the sheet; only the sheet's own workbook is
-        // changed and then written.
-        workbook = createWorkBookForWriting(filePath);
+        // The workbook that was read holds the changed sheet, so it is the one written back.
         incrementNumericInCell(filePath, workbook, sheet, cellIndex,doubleList,true);
     }
 

@@ -34,9 +34,8 @@ public class HttpRequestsBuild {
         httpPost.addHeader(ACCEPT, APPLICATION_JSON);
 
         if (headers != null) {
-            // addHeader keeps the default JSON headers, so a caller header with the same name is
-            // sent twice.
-            headers.forEach(httpPost::addHeader);
+            // setHeader lets a caller header replace the default content-type or Accept.
+            headers.forEach(httpPost::setHeader);
         }
 
         if (body != null) {
@@ -62,8 +61,7 @@ public class HttpRequestsBuild {
         httpPost.addHeader(ACCEPT, APPLICATION_JSON);
 
         if (headers != null) {
-            // setHeader replaces the default content-type or Accept when the same name is given,
-            // unlike the Map overload above, which uses addHeader and so can send duplicates.
+            // setHeader replaces the default content-type or Accept when the same name is given.
             headers.forEach(httpPost::setHeader);
         }
 

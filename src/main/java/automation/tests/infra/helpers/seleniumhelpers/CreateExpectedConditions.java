@@ -22,14 +22,14 @@ public class CreateExpectedConditions {
 
     /**
      * Both strings are fixed when the condition is made, so each check gives the same result. It
-     * is true when the text is absent.
+     * is true when the page source contains the text.
      */
     public static ExpectedCondition<Boolean> textPresentedInPageSource (final String pageSourceText, final String expectedText){
         return new ExpectedCondition<Boolean>() {
             @Nullable
             @Override
             public Boolean apply(@Nullable WebDriver input) {
-                return !(pageSourceText.contains(expectedText));
+                return pageSourceText.contains(expectedText);
             }
         };
     }

@@ -5,6 +5,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.WebDriver;
@@ -33,13 +34,14 @@ class SeleniumHelpersTest {
             + "<button id='far' onclick='window.farClick = event.isTrusted'>Far</button>"
             + "</body></html>";
 
+    @TempDir
+    static Path dir;
     private static ChromeDriverService service;
     private static WebDriver driver;
     private static String pageUrl;
 
     @BeforeAll
     static void startDriver() throws Exception {
-        Path dir = Files.createTempDirectory("selenium");
         Path page = dir.resolve("page.html");
         Files.write(page, PAGE.getBytes(StandardCharsets.UTF_8));
         pageUrl = page.toUri().toString();

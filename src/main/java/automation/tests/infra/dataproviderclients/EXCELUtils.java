@@ -61,17 +61,6 @@ public class EXCELUtils {
     }
 
 
-    private static Workbook createWorkBookForWriting(String filePath) throws IOException {
-        String ext = FilenameUtils.getExtension(filePath);
-
-        if (ext.equals("xlsx")) {
-            return new XSSFWorkbook();
-        } else {
-            return new HSSFWorkbook();
-        }
-    }
-
-
     private static Sheet createDefaultSheet(Workbook workbook) {
         return createSheetByIndex(workbook, 0);
     }

@@ -1,6 +1,7 @@
 package automation.tests.infra.sshclient;
 
 import ch.ethz.ssh2.Connection;
+import ch.ethz.ssh2.KnownHosts;
 import ch.ethz.ssh2.Session;
 import ch.ethz.ssh2.StreamGobbler;
 
@@ -8,6 +9,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,11 +41,21 @@ public class SshClient {
 
     private static Connection connectTo(String host, String userName, String password)
             throws IOException {
+        // Only a host key listed in ~/.ssh/known_hosts is accepted, as for the SFTP upload.
+        KnownHosts knownHosts = new KnownHosts(new String(Files.readAllBytes(Paths.get(
+                System.getProperty("user.home"), ".ssh", "known_hosts")), StandardCharsets.UTF_8).toCharArray());
         Connection connection = new Connection(host);
-        connection.connect();
-        // The boolean result of authenticateWithPassword is ignored, so failed authentication
-        // shows up only when the session is opened.
-        connection.authenticateWithPassword(userName, password);
+        try {
+            connection.connect((hostname, port, algorithm, key) ->
+                    knownHosts.verifyHostkey(hostname, algorithm, key) == KnownHosts.HOSTKEY_IS_OK);
+            // The boolean result of authenticateWithPassword is ignored, so failed authentication
+            // shows up only when the session is opened.
+            connection.authenticateWithPassword(userName, password);
+        } catch (IOException e) {
+            // The caller never gets this connection, so it is closed here.
+            connection.close();
+            throw e;
+        }
         return connection;
     }
 

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.apache.http.client.methods.HttpGet;
@@ -42,9 +43,7 @@ public class HttpRequestsBuild {
             JsonObject jsonObject = new JsonObject();
             // Every value becomes a JSON string property, so numbers or booleans are sent quoted.
             body.forEach(jsonObject::addProperty);
-            // StringEntity without a charset encodes as ISO-8859-1, so characters outside it are
-            // not sent as written.
-            StringEntity stringEntity = new StringEntity(jsonObject.toString());
+            StringEntity stringEntity = new StringEntity(jsonObject.toString(), StandardCharsets.UTF_8);
             httpPost.setEntity(stringEntity);
         }
 
@@ -68,7 +67,7 @@ public class HttpRequestsBuild {
         if (body != null) {
             Gson gson = new Gson();
             // The whole IBody object is serialized by Gson from its fields.
-            StringEntity stringEntity = new StringEntity(gson.toJson(body));
+            StringEntity stringEntity = new StringEntity(gson.toJson(body), StandardCharsets.UTF_8);
             httpPost.setEntity(stringEntity);
         }
 

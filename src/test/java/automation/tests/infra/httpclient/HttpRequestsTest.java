@@ -68,19 +68,20 @@ class HttpRequestsTest {
     void mapPostSendsJsonStringsAndCallerHeaderReplacesDefault() throws Exception {
         Map<String, String> fields = new HashMap<>();
         fields.put("a", "1");
+        fields.put("b", "Αθήνα");
         URI uri = UriBuild.createAddress_getMFDataPostURI("127.0.0.1", port());
         Map<Integer, String> response = HttpRequestsExecute.executeHttpRequest(
                 HttpRequestsBuild.createHttpPost(uri, fields, Collections.singletonMap("Accept", "text/plain")));
 
         assertEquals(Collections.singletonMap(201, "answer to POST /address/getMFData"), response);
         assertEquals("POST", method);
-        assertEquals("{\"a\":\"1\"}", body);
+        assertEquals("{\"a\":\"1\",\"b\":\"Αθήνα\"}", body);
         assertEquals(Collections.singletonList("text/plain"), headers.get("Accept"));
         assertEquals(Collections.singletonList("application/json"), headers.get("Content-type"));
     }
 
     static class Address implements IBody {
-        String street = "Main";
+        String street = "Οδός";
         int number = 5;
         boolean verified = true;
     }
@@ -92,7 +93,7 @@ class HttpRequestsTest {
                 HttpRequestsBuild.createHttpPost(uri, new Address(), null));
 
         assertEquals(Collections.singletonMap(201, "answer to POST /address/getMFData"), response);
-        assertEquals("{\"street\":\"Main\",\"number\":5,\"verified\":true}", body);
+        assertEquals("{\"street\":\"Οδός\",\"number\":5,\"verified\":true}", body);
         assertEquals(Collections.singletonList("application/json"), headers.get("Accept"));
     }
 

@@ -108,8 +108,7 @@ public class MYSQLQueries {
                 // rather than keeping the raw remarked_by value.
                 remarkedBy = bilingual.getOrDefault(remarkedBy,username);
 
-                // This statement is prepared once per outer row and is not in the
-                // try-with-resources list, so it stays open until the connection closes.
+                // This statement is prepared once per outer row and closed once its years are read.
                 PreparedStatement preparedStatementCaseStepYears = dbConnection.prepareStatement(caseStepYears);
                 preparedStatementCaseStepYears.setInt(1, file_no);
                 // The name is wrapped in '%' on both sides for a LIKE match, so "abc" becomes
@@ -124,6 +123,7 @@ public class MYSQLQueries {
                 while (resultSetCaseStepYears.next()) {
                     caseDataYears.add(resultSetCaseStepYears.getInt("year"));
                 }
+                preparedStatementCaseStepYears.close();
 
                 listOfListsOfCaseStepFields.add(Arrays.asList(id, remark, status,remarkedBy, isBilingual, caseDataYears));
             }

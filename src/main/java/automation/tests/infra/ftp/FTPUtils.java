@@ -21,15 +21,13 @@ public class FTPUtils {
 
     public static boolean uploadFileToRemoteDirectory(FTPClient ftpClient, File localFile,
                                                       String remoteDirectoryPath, int fileType) throws IOException {
-        // The remote path is built with the local separator, so on Windows it gets a backslash,
-        // which an FTP server may read differently.
-        String remoteFilePath = remoteDirectoryPath + File.separator + localFile.getName();
+        String remoteFilePath = remoteDirectoryPath + "/" + localFile.getName();
         return uploadFile(ftpClient, localFile, remoteFilePath, fileType);
     }
 
     public static boolean uploadFileToRemoteDirectory(FTPClient ftpClient, File localFile,
                                                       String remoteDirectoryPath) throws IOException {
-        String remoteFilePath = remoteDirectoryPath + File.separator + localFile.getName();
+        String remoteFilePath = remoteDirectoryPath + "/" + localFile.getName();
         return uploadFile(ftpClient, localFile, remoteFilePath);
     }
 
@@ -44,14 +42,18 @@ public class FTPUtils {
     }
 
     /**
-     * The session opened for this upload stays connected after the channel exits.
+     * The channel and the session opened for this upload are closed when it ends, even when it fails.
      */
     public static void uploadFileSftp (String username, String host, int port, String password, String localFile,
                                                  String remoteFile) throws JSchException, SftpException {
         ChannelSftp channelSftp = setupSftpSession(username, host, port, password);
-        channelSftp.connect();
-        channelSftp.put(localFile, remoteFile);
-        channelSftp.exit();
+        try {
+            channelSftp.connect();
+            channelSftp.put(localFile, remoteFile);
+        } finally {
+            channelSftp.exit();
+            channelSftp.getSession().disconnect();
+        }
     }
 
     private static boolean uploadFile(FTPClient ftpClient, File localFile,

@@ -10,7 +10,6 @@ import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
-import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
@@ -63,9 +62,7 @@ class FTPUtilsTest {
             JSchException refused = assertThrows(JSchException.class, () -> uploadSftp("", server));
             assertTrue(refused.getMessage().contains("HostKey"), refused.getMessage());
 
-            String hostKey = PublicKeyEntry.toString(server.getKeyPairProvider().loadKeys(null).iterator().next()
-                    .getPublic());
-            uploadSftp("[127.0.0.1]:" + server.getPort() + " " + hostKey + "\n", server);
+            uploadSftp("[127.0.0.1]:" + server.getPort() + " " + EmbeddedSshServer.hostKey(server) + "\n", server);
             assertArrayEquals(CONTENT, Files.readAllBytes(remoteRoot.resolve("uploaded.bin")));
         } finally {
             server.stop();

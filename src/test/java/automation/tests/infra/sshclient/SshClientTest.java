@@ -1,7 +1,6 @@
 package automation.tests.infra.sshclient;
 
 import automation.tests.infra.EmbeddedSshServer;
-import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.junit.jupiter.api.AfterAll;
@@ -32,8 +31,7 @@ class SshClientTest {
         server.setCommandFactory((channel, command) ->
                 new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
         server.start();
-        trustedHost = "127.0.0.1 " + PublicKeyEntry.toString(
-                server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic()) + "\n";
+        trustedHost = "127.0.0.1 " + EmbeddedSshServer.hostKey(server) + "\n";
         knownHosts = Files.createDirectories(dir.resolve("home/.ssh")).resolve("known_hosts");
         userHome = System.getProperty("user.home");
         System.setProperty("user.home", dir.resolve("home").toString());

@@ -14,7 +14,7 @@ public class CreateExpectedConditions {
             public @Nullable Boolean apply(@Nullable WebDriver driver) 
             { 
                 // Returns true only when the document has fully loaded, not during "interactive".
-                return ((JavascriptExecutor)driver).executeScript("return document.readyState", new Object[0])
+                return ((JavascriptExecutor)driver).executeScript("return document.readyState")
                        .equals("complete"); 
             } 
         };

@@ -35,7 +35,7 @@ public class EXCELUtils {
     private static void incrementCells(String filePath, String fileIDHeaderName) throws IOException {
         log.debug(String.format("Get all rows from file %s, increment Integer value in given cell", filePath));
         Workbook workbook = createWorkBookForReading(filePath);
-        Sheet sheet = createDefaultSheet(workbook);
+        Sheet sheet = getDefaultSheet(workbook);
         // Header cells are matched by their text form, so a numeric header would need to match
         // text like "5.0", not "5".
         int cellIndex = readRow(sheet.getRow(0)).indexOf(fileIDHeaderName);
@@ -61,12 +61,12 @@ public class EXCELUtils {
     }
 
 
-    private static Sheet createDefaultSheet(Workbook workbook) {
-        return createSheetByIndex(workbook, 0);
+    private static Sheet getDefaultSheet(Workbook workbook) {
+        return getSheetByIndex(workbook, 0);
     }
 
 
-    private static Sheet createSheetByIndex(Workbook workbook, int sheetIndex) {
+    private static Sheet getSheetByIndex(Workbook workbook, int sheetIndex) {
         return workbook.getSheetAt(sheetIndex);
     }
 
@@ -94,7 +94,7 @@ public class EXCELUtils {
                     data.add(cell.getBooleanCellValue() + "");
                     break;
                 case FORMULA:
-                    data.add(cell.getCellFormula() + "");
+                    data.add(cell.getCellFormula());
                     break;
                 default:
                     data.add(" ");

@@ -21,8 +21,7 @@ public class JavascriptExecutors {
     }
 
     public static void clickElementWithJavaScript(WebDriver driver, WebElement webElement){
-        JavascriptExecutor executor = (JavascriptExecutor)driver;
-        executor.executeScript("arguments[0].click();", webElement);
+        ((JavascriptExecutor)driver).executeScript("arguments[0].click();", webElement);
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {

@@ -67,8 +67,8 @@ public class SshClient {
             throws IOException {
 
         Session session = null;
-        StringBuilder stdOutWithNewLines = new StringBuilder("");
-        StringBuilder stdErrWithNewLines = new StringBuilder("");
+        StringBuilder stdOutWithNewLines = new StringBuilder();
+        StringBuilder stdErrWithNewLines = new StringBuilder();
         try {
             session = connection.openSession();
 
